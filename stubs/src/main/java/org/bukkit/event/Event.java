@@ -1,0 +1,10 @@
+/* Stand-in for the Paper server API (stubs/, see README): every event here can be cancelled. */
+package org.bukkit.event;
+
+public abstract class Event {
+    private boolean cancelled;
+
+    public boolean isCancelled() { return cancelled; }
+
+    public void setCancelled(boolean cancelled) { this.cancelled = cancelled; }
+}

@@ -1,0 +1,13 @@
+/* Stand-in for the Paper server API (stubs/, see README). */
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.event.Event;
+
+public class EntityTargetEvent extends Event {
+    private final Entity target;
+
+    public EntityTargetEvent(Entity target) { this.target = target; }
+
+    public Entity getTarget() { return target; }
+}
