@@ -12,7 +12,9 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -83,8 +85,8 @@ public final class Console {
                     w[1].equals("console") ? server.console : known(w[1]), line.substring(line.indexOf('/')))));
             case "join" -> server.join(w[1]);
             case "quit" -> server.quit(known(w[1]));
-            case "perm" -> known(w[1]).permissions.add(w[2]);
-            case "unperm" -> known(w[1]).permissions.remove(w[2]);
+            case "perm" -> server.permissions.computeIfAbsent(w[1].toLowerCase(Locale.ROOT), k -> new HashSet<>()).add(w[2]);
+            case "unperm" -> server.permissions.getOrDefault(w[1].toLowerCase(Locale.ROOT), new HashSet<>()).remove(w[2]);
             case "tick" -> {
                 for (int n = w.length > 1 ? Integer.parseInt(w[1]) : 1; n > 0; n--) server.tick();
             }

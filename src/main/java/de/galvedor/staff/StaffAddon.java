@@ -340,9 +340,11 @@ public final class StaffAddon extends AwdAddon implements Listener, CommandExecu
             e.quitMessage(null);
             vanishFlags(e.getPlayer(), false); // zaehlt wieder / wacht wieder auf
         }
-        // Without vanish-persist the UUID is dropped on quit and the player rejoins visible. With
-        // it the UUID stays, and onJoin hides the player again.
-        if (!cfg().getBoolean("vanish-persist", false)) vanished.remove(u);
+        // Without vanish-persist the UUID is dropped on quit and the player is shown again to
+        // everyone online, so that the player rejoins visible. With it the UUID stays, and onJoin
+        // hides the player again.
+        if (!cfg().getBoolean("vanish-persist", false) && vanished.remove(u))
+            for (Player o : Bukkit.getOnlinePlayers()) o.showPlayer(plugin(), e.getPlayer());
     }
 
     // ---------- Gottmodus-Speicherung (God-Modus ueberlebt Neustarts) ----------

@@ -12,6 +12,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import net.kyori.adventure.text.Component;
 import org.bukkit.command.Command;
@@ -31,6 +32,8 @@ public final class Server {
     private record Task(long due, long period, Runnable run) {}
     private final List<Task> tasks = new ArrayList<>();
     private long now;
+    /** Vergebene Rechte je Spielername (klein geschrieben), auch vor dem ersten Beitritt; "*" steht fuer alle. */
+    public final Map<String, Set<String>> permissions = new HashMap<>();
 
     /** Die Konsole hat jede Berechtigung. */
     public final CommandSender console = new CommandSender() {
@@ -74,8 +77,10 @@ public final class Server {
 
     public void schedule(long delay, long period, Runnable run) { tasks.add(new Task(now + delay, period, run)); }
 
+    /** Ein Tick: die Weltzeit laeuft weiter, faellige Aufgaben laufen. */
     public void tick() {
         now++;
+        worlds.values().forEach(w -> w.setFullTime(w.getFullTime() + 1));
         for (Task t : List.copyOf(tasks)) {
             if (t.due > now) continue;
             tasks.remove(t);

@@ -3,6 +3,7 @@
 package org.bukkit.entity;
 
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
@@ -24,8 +25,6 @@ public class Player extends Entity implements CommandSender, OfflinePlayer, Inve
     private final String name;
     private final UUID id;
     public boolean online;
-    /** Vergebene Rechte; "*" steht fuer alle. */
-    public final Set<String> permissions = new HashSet<>();
     private final Set<UUID> hidden = new HashSet<>();
     private final AttributeInstance maxHealth = new AttributeInstance(20);
     private final PlayerInventory inventory = new PlayerInventory(this);
@@ -48,7 +47,8 @@ public class Player extends Entity implements CommandSender, OfflinePlayer, Inve
     @Override public boolean hasPlayedBefore() { return true; }
 
     @Override public boolean hasPermission(String node) {
-        return permissions.contains("*") || permissions.contains(node) || Bukkit.getPluginManager().isDefault(node);
+        var granted = Bukkit.getServer().permissions.getOrDefault(name.toLowerCase(Locale.ROOT), Set.of());
+        return granted.contains("*") || granted.contains(node) || Bukkit.getPluginManager().isDefault(node);
     }
 
     @Override public void sendMessage(String message) { Bukkit.getServer().out.println("[" + name + "] " + message); }
