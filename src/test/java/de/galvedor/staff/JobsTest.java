@@ -66,14 +66,14 @@ class JobsTest {
         return item;
     }
 
-    /** Bob's player file: diamonds in the hotbar slot 2 (selected), stone in slot 9, an unreadable
-     *  item in slot 3, a helmet and a shield worn. */
+    /** Bob's player file: diamonds in the hotbar slot 2 (selected), stone in slot 9, torches in slot
+     *  35, an unreadable item in slot 3, a helmet and a shield worn. */
     private void bobFile(String folder) throws Exception {
         var root = new LinkedHashMap<String, Object>();
         root.put("DataVersion", 4189);
         root.put("SelectedItemSlot", 2);
         root.put("Inventory", new PlayerData.TagList((byte) 10, List.of(item(2, "minecraft:diamond", 5),
-                item(9, "minecraft:stone", 7), item(3, "minecraft:no_such_item", 1))));
+                item(9, "minecraft:stone", 7), item(3, "minecraft:no_such_item", 1), item(35, "minecraft:torch", 2))));
         root.put("equipment", Map.of("head", item(0, "minecraft:diamond_helmet", 1),
                 "offhand", item(0, "minecraft:shield", 1)));
         Path file = dir.resolve("world").resolve(folder).resolve(uuid("Bob") + ".dat");
@@ -148,7 +148,7 @@ class JobsTest {
 
     @Test void feedFillsFoodAndSaturation() throws Exception {
         String out = admin("hunger Alex", "/feed Alex", "state Alex");
-        assertTrue(out.contains("food 20, saturation 20.0"), out);
+        assertTrue(out.contains("food 20, saturation 20.0") && out.contains("Alex wurde gesaettigt."), out);
     }
 
     @Test void godBlocksDamageAndHungerSurvivesRestartAndIsDroppedWithoutPermission() throws Exception {
@@ -165,7 +165,7 @@ class JobsTest {
     @Test void speedSetsFlyOrWalkSpeedInTenths() throws Exception {
         String out = admin("as Alex /walkspeed 5", "as Alex /fly", "flying Alex on", "as Alex /flyspeed 3",
                 "as Alex /speed 11", "as Alex /speed x", "state Alex");
-        assertTrue(out.contains("fly-speed 0.3, walk-speed 0.5"), out);
+        assertTrue(out.contains("fly-speed 0.3, walk-speed 0.5") && out.contains("Tempo auf 3 gesetzt."), out);
         assertEquals(2, out.lines().filter(l -> l.contains("Benutzung: \u00a7e/speed <0-10>")).count(), out);
     }
 
@@ -195,7 +195,7 @@ class JobsTest {
         bobFile("playerdata");
         String out = admin("join Bob", "quit Bob", "join Carl", "quit Carl", "as Alex /invsee Bob", "state Alex",
                 "as Alex /invsee Carl");
-        assertTrue(out.contains("view \"Inventar von Bob (offline)\" {0=STONE x7, 29=DIAMOND x5, 36=DIAMOND_HELMET x1, 40=SHIELD x1}"), out);
+        assertTrue(out.contains("view \"Inventar von Bob (offline)\" {0=STONE x7, 26=TORCH x2, 29=DIAMOND x5, 36=DIAMOND_HELMET x1, 40=SHIELD x1}"), out);
         assertTrue(out.contains("Gespeicherte Daten von Bob") && out.contains("1 Items waren nicht lesbar."), out);
         assertTrue(out.contains("Keine gespeicherten Daten von Carl."), out);
     }
@@ -236,13 +236,14 @@ class JobsTest {
 
     @Test void timeKeepsTheDayCounter() throws Exception {
         String out = run("tick 30000\n/time mitternacht\nworld\n/time 1000\nworld\n/time later\nworld");
-        assertTrue(out.contains("time 42000") && out.contains("time 25000") && out.contains("Benutzung"), out);
+        assertTrue(out.contains("time 42000") && out.contains("time 25000") && out.contains("Zeit auf 1000 gesetzt.")
+                && out.contains("Benutzung"), out);
     }
 
     @Test void weatherSetsStormAndThunder() throws Exception {
         String out = run("/weather gewitter\nworld\n/weather sun\nworld\n/weather rain\nworld world");
         assertTrue(out.contains("storm true, thunder true") && out.contains("storm false, thunder false")
-                && out.contains("storm true, thunder false"), out);
+                && out.contains("storm true, thunder false") && out.contains("Wetter auf gewitter gesetzt."), out);
     }
 
     @Test void broadcastUsesTheFormat() throws Exception {
