@@ -26,7 +26,7 @@ public final class Bukkit {
 
     /** Der genaue Name ohne Gross/Klein. */
     public static Player getPlayerExact(String name) {
-        return getOnlinePlayers().stream().filter(p -> p.getName().equalsIgnoreCase(name)).findFirst().orElse(null);
+        return getOfflinePlayerIfCached(name) instanceof Player p && p.isOnline() ? p : null;
     }
 
     /** Der genaue Name, sonst der erste Online-Spieler, dessen Name damit beginnt. */

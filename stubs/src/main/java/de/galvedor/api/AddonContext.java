@@ -29,10 +29,12 @@ public final class AddonContext {
         dataFolder = new File(Bukkit.getServer().getPluginsFolder(), core.getName() + "/" + name);
         logger = Logger.getLogger(name);
         File file = new File(dataFolder, "config.yml");
-        try (var bundled = addon.getClass().getResourceAsStream("/config.yml")) {
-            if (!file.isFile() && bundled != null) {
-                dataFolder.mkdirs();
-                Files.copy(bundled, file.toPath());
+        if (!file.isFile()) {
+            try (var bundled = addon.getClass().getResourceAsStream("/config.yml")) {
+                if (bundled != null) {
+                    dataFolder.mkdirs();
+                    Files.copy(bundled, file.toPath());
+                }
             }
         }
         config = YamlConfiguration.loadConfiguration(file);
