@@ -48,9 +48,9 @@ public final class StaffLogic {
     public static Float speed(String arg, int defaultSpeed) {
         try {
             // Input must lie between 0 and defaultSpeed inclusive; it is divided by ten and capped
-            // at 1, so "3" gives 0.3 and "15" with a limit of 20 gives 1.0.
+            // at 1, so "3" gives 0.3 and "15" with a limit of 20 gives 1.0; NaN is rejected too.
             var speed = Float.parseFloat(arg);
-            if (speed < 0 || speed > defaultSpeed) {
+            if (Float.isNaN(speed) || speed < 0 || speed > defaultSpeed) {
                 return null;
             }
             return Math.min(1f, speed / 10f);

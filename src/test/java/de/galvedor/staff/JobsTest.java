@@ -164,9 +164,9 @@ class JobsTest {
 
     @Test void speedSetsFlyOrWalkSpeedInTenths() throws Exception {
         String out = admin("as Alex /walkspeed 5", "as Alex /fly", "flying Alex on", "as Alex /flyspeed 3",
-                "as Alex /speed 11", "as Alex /speed x", "state Alex");
+                "as Alex /speed 11", "as Alex /speed x", "as Alex /speed NaN", "state Alex");
         assertTrue(out.contains("fly-speed 0.3, walk-speed 0.5") && out.contains("Tempo auf 3 gesetzt."), out);
-        assertEquals(2, out.lines().filter(l -> l.contains("Benutzung: \u00a7e/speed <0-10>")).count(), out);
+        assertEquals(3, out.lines().filter(l -> l.contains("Benutzung: \u00a7e/speed <0-10>")).count(), out);
     }
 
     @Test void vanishHidesFromPlayersMobsAndPing() throws Exception {
