@@ -31,11 +31,11 @@ public final class StaffLogic {
     }
 
     /** Gamemode aus dem Teil nach ':' (gms, gmc, gma, gmsp), sonst null. */
-    public static String fixedGamemode(String permission) {
+    public static String fixedGamemode(String label) {
         // Without a ':' indexOf returns -1, so substring(0) keeps the whole string; for example
-        // "x:GMSP" becomes "gmsp", which maps to spectator. A null permission throws.
-        var perm = permission.toLowerCase(Locale.ROOT);
-        return switch (perm.substring(perm.indexOf(':') + 1)) {
+        // "x:GMSP" becomes "gmsp", which maps to spectator. A null label throws.
+        var lower = label.toLowerCase(Locale.ROOT);
+        return switch (lower.substring(lower.indexOf(':') + 1)) {
             case "gms" -> "survival";
             case "gmc" -> "creative";
             case "gma" -> "adventure";
@@ -45,16 +45,16 @@ public final class StaffLogic {
     }
 
     /** Tempo von 0 bis zur Obergrenze als Faktor (Zehntel, hoechstens 1), sonst null. */
-    public static Float speed(String arg, int defaultSpeed) {
+    public static Float speed(String arg, int maxSpeed) {
         try {
-            // Input must lie between 0 and defaultSpeed inclusive; it is divided by ten and capped
+            // Input must lie between 0 and maxSpeed inclusive; it is divided by ten and capped
             // at 1, so "3" gives 0.3 and "15" with a limit of 20 gives 1.0; NaN is rejected too.
             var speed = Float.parseFloat(arg);
-            if (Float.isNaN(speed) || speed < 0 || speed > defaultSpeed) {
+            if (Float.isNaN(speed) || speed < 0 || speed > maxSpeed) {
                 return null;
             }
             return Math.min(1f, speed / 10f);
-        } catch (NumberFormatException nan) {
+        } catch (NumberFormatException e) {
             return null;
         }
     }
@@ -75,7 +75,7 @@ public final class StaffLogic {
                     // Numbers wrap into one day of 24000 ticks, so 30000 gives 6000; negative
                     // numbers and values outside the long range give -1.
                     yield ticks < 0 ? -1 : ticks % 24000;
-                } catch (NumberFormatException nan) {
+                } catch (NumberFormatException e) {
                     yield -1;
                 }
             }
@@ -107,7 +107,7 @@ public final class StaffLogic {
                     && !number.endsWith("f")
                     && !number.endsWith("D")
                     && !number.endsWith("F");
-        } catch (NumberFormatException nan) {
+        } catch (NumberFormatException e) {
             return false;
         }
     }
