@@ -62,8 +62,7 @@ public final class StaffAddon extends AwdAddon implements Listener, CommandExecu
     private final Set<UUID> vanished = ConcurrentHashMap.newKeySet();
     /** Vorgemerkte Spielmodi fuer Spieler, die gerade offline sind (UUID →
      *  Modus). Wird beim Beitritt angewandt. */
-    private final org.bukkit.configuration.file.YamlConfiguration pending =
-            new org.bukkit.configuration.file.YamlConfiguration();
+    private final YamlConfiguration pending = new YamlConfiguration();
 
     /**
      * Base names of the toggleable commands. Each one gets an awd.staff.<name> and an
@@ -573,7 +572,7 @@ public final class StaffAddon extends AwdAddon implements Listener, CommandExecu
         // for a named player.
         Player t = target(s, "gamemode", a, idx);
         if (t == null) return;
-        t.setGameMode(org.bukkit.GameMode.valueOf(mode.toUpperCase(Locale.ROOT)));
+        t.setGameMode(GameMode.valueOf(mode.toUpperCase(Locale.ROOT)));
         say(s, "gamemode", "player", t.getName(), "mode", mode);
     }
 
