@@ -142,10 +142,9 @@ public final class StaffAddon extends AwdAddon implements Listener, CommandExecu
         // switched off by leaving it empty in the config.
         String msg = cfg().getString("messages." + key, "");
         if (msg.isEmpty()) return;
-        String p = cfg().getString("messages.prefix", "");
         // {prefix} is replaced before the caller's placeholders. A value passed in kv that itself
         // contains {prefix} therefore stays literal.
-        msg = msg.replace("{prefix}", p);
+        msg = msg.replace("{prefix}", cfg().getString("messages.prefix", ""));
         // kv holds alternating name/value pairs, for example ("player", "Alex") turns {player}
         // into Alex. The i + 1 < length bound ignores a trailing name that has no value.
         for (int i = 0; i + 1 < kv.length; i += 2)
@@ -622,10 +621,9 @@ public final class StaffAddon extends AwdAddon implements Listener, CommandExecu
                 if (s < 36) // hoehere Slots werden ausgelassen
                     skipped += put(view, s < 9 ? 27 + s : s - 9, slot.getValue(), root);
             }
-            String[] worn = {"head", "chest", "legs", "feet", "offhand"};
-            for (int i = 0; i < worn.length; i++) {
-                Map<String, Object> piece = PlayerData.equipment(root, worn[i]);
-                // The five worn pieces go to fields 36-40 in the order of the worn array. A
+            for (int i = 0; i < WORN.length; i++) {
+                Map<String, Object> piece = PlayerData.equipment(root, WORN[i]);
+                // The five worn pieces go to fields 36-40 in the order of WORN. A
                 // missing piece leaves its field empty.
                 if (piece != null) skipped += put(view, 36 + i, piece, root);
             }
